@@ -6,11 +6,18 @@ package com.tencent.grobot.common.model;
 public abstract class BaseNode {
     public abstract int getType();
 
-    public abstract long getTimestamp();
+    /** When the message came, in seconds. */
+    public long getTimestamp() {
+        return 0;
+    }
 
-    public abstract String getExtra();
+    /** What the node keeps beyond its fields, as text that parseExtra reads back. */
+    public String getExtra() {
+        return "";
+    }
 
-    public abstract void parseExtra(String extra);
+    public void parseExtra(String extra) {
+    }
 
     /**
      * A picture of a message, with the ids of the gift it stands for.

@@ -38,6 +38,21 @@ public abstract class BaseViewHolder<T> extends RecyclerView.w {
     public abstract void bindData(T data);
 
     /**
+     * Hands a click on the row to the listener, when the holder has one, with the row's position,
+     * this holder's type and the data.
+     */
+    protected void listenForClick(final T data) {
+        if (clickListener != null) {
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    clickListener.onItemClick(v, getAdapterPosition(), viewHolderType, data);
+                }
+            });
+        }
+    }
+
+    /**
      * Receives clicks from holders that were given a listener; ChatAdapter gives timestamp holders
      * none.
      */
