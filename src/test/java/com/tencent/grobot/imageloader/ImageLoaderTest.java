@@ -61,6 +61,9 @@ public class ImageLoaderTest {
     private void load(Object url, Object holder, Object error, int radius, ImageView view) throws Exception {
         ImageLoader.load(activity, url, holder, error, radius, view,
                 (code, msg, data) -> results.add(new Object[]{code, msg, data}));
+        if (holder instanceof Drawable) {
+            assertSame(holder, view.getDrawable());
+        }
         for (int i = 0; i < 500 && results.isEmpty(); i++) {
             Thread.sleep(10);
             ShadowLooper.idleMainLooper();
@@ -72,8 +75,6 @@ public class ImageLoaderTest {
         ImageView view = new ImageView(activity);
         view.layout(0, 0, 10, 10);
         Drawable holder = new ColorDrawable(Color.GRAY);
-        ImageLoader.load(activity, pngFile(folder.getRoot(), "red.png", Color.RED), holder, null, 4, view, null);
-        assertSame(holder, view.getDrawable());
         load(pngFile(folder.getRoot(), "red.png", Color.RED), holder, null, 4, view);
 
         assertEquals(String.valueOf(results.get(0)[1]), 0, results.get(0)[0]);

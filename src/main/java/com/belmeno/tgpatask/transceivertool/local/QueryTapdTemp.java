@@ -10,11 +10,11 @@ import com.belmeno.tgpatask.VmpCallback;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.CustomPipeReq;
 import com.belmeno.tgpatask.transceivertool.json.LocalTaskParam;
-import com.belmeno.tgpatask.transceivertool.util.AESUtil;
+import com.belmeno.mgpa.toolkit.util.AESUtil;
 import com.belmeno.tgpatask.transceivertool.util.AppUtil;
 import com.belmeno.tgpatask.transceivertool.util.HttpUtil;
 import com.belmeno.tgpatask.transceivertool.util.LogUtil;
-import com.belmeno.tgpatask.transceivertool.util.RSAUtil;
+import com.belmeno.mgpa.toolkit.util.RSAUtil;
 import com.belmeno.tgpatask.transceivertool.util.ThreadPoolManager;
 
 import java.security.SecureRandom;
