@@ -32,7 +32,8 @@ import javax.net.ssl.TrustManagerFactory;
  * (made by the JDK's keytool) that only a client given trustingSocketFactory trusts.
  * enq/custompipe answers what it was sent; enq/getfiletoken issues an auth code and a cosHost
  * pointing back here; a PUT under /cos/ is kept only with an issued auth code; the tapd paths
- * answer code 0 with the app that asked.
+ * answer code 0 with the app that asked. enq/startQos starts an acceleration instance for each
+ * ip, enq/stopQos and enq/queryQos stop and query instances, and /token issues a security token.
  */
 public class TgpaServer {
     private static final char[] PASSWORD = "tgpa-stand-in".toCharArray();
@@ -41,6 +42,8 @@ public class TgpaServer {
     public final SSLContext sslContext;
     /** The bodies PUT under /cos/, by path. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    /** The accelerations started and not stopped: instance id to ip. */
+    public final Map<String, String> activeQos = new ConcurrentHashMap<>();
     private final Set<String> authCodes = ConcurrentHashMap.newKeySet();
     private final KeyStore keyStore;
     private final HttpsServer server;
@@ -113,6 +116,21 @@ public class TgpaServer {
                 answer = new JSONObject().put("code", 0).put("data", asker(text)).toString();
             } else if (path.equals("/task/query_tapd_template")) {
                 answer = new JSONObject().put("code", 0).put("data", new JSONArray().put(asker(text))).toString();
+            } else if (path.equals("/enq/startQos")) {
+                answer = startQos(new JSONObject(text));
+            } else if (path.equals("/enq/stopQos") || path.equals("/enq/queryQos")) {
+                JSONArray ids = new JSONObject(text).getJSONArray("instanceId");
+                JSONObject states = new JSONObject();
+                boolean allActive = true;
+                for (int i = 0; i < ids.length(); i++) {
+                    boolean active = path.equals("/enq/stopQos") ? activeQos.remove(ids.getString(i)) != null
+                            : activeQos.containsKey(ids.getString(i));
+                    states.put(ids.getString(i), active ? "success" : "inactive");
+                    allActive &= active;
+                }
+                answer = new JSONObject().put("code", allActive ? 0 : 1).put("data", states).toString();
+            } else if (path.equals("/token")) {
+                answer = new JSONObject().put("result", UUID.randomUUID().toString()).toString();
             } else {
                 status = 404;
             }
@@ -131,6 +149,27 @@ public class TgpaServer {
         String authCode = UUID.randomUUID().toString();
         authCodes.add(authCode);
         return authCode;
+    }
+
+    /** One instance per ip for the asked duration (600 s when none is given). */
+    private String startQos(JSONObject request) throws JSONException {
+        JSONArray ips = request.getJSONArray("ips");
+        String duration = request.getJSONArray("durations").optString(0);
+        JSONObject instances = new JSONObject();
+        for (int i = 0; i < ips.length(); i++) {
+            String instanceId = UUID.randomUUID().toString();
+            activeQos.put(instanceId, ips.getString(i));
+            instances.put(ips.getString(i), instanceId);
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject()
+                .put("uuid", UUID.randomUUID().toString())
+                .put("tag", request.getString("qosType") + "-" + activeQos.size())
+                .put("qosDuration", duration.matches("\\d+") ? Integer.parseInt(duration) : 600)
+                .put("isOpenPingMonitor", true)
+                .put("monitorDuration", 1)
+                .put("monitorFreq", 200)
+                .put("referIp", ips)
+                .put("qosIpInstanceIdMap", instances)).toString();
     }
 
     private static JSONObject asker(String request) throws JSONException {
