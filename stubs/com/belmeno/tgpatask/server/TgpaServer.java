@@ -40,7 +40,7 @@ public class TgpaServer {
 
     /** The server's TLS setup, for other servers of the tests that must look the same. */
     public final SSLContext sslContext;
-    /** The bodies PUT under /cos/, by path. */
+    /** The bodies PUT under /cos/, by the auth code they came with. */
     public final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
     /** The accelerations started and not stopped: instance id to ip. */
     public final Map<String, String> activeQos = new ConcurrentHashMap<>();
@@ -102,7 +102,7 @@ public class TgpaServer {
             if (path.startsWith("/cos/") && "PUT".equals(exchange.getRequestMethod())) {
                 String authCode = exchange.getRequestHeaders().getFirst("Authorization");
                 if (authCode != null && authCodes.contains(authCode)) {
-                    uploads.put(path, body);
+                    uploads.put(authCode, body);
                 } else {
                     status = 403;
                 }

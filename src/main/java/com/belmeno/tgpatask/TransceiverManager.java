@@ -6,12 +6,19 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.belmeno.mgpa.report.impl.mgpa.MGPAReporter;
+import com.belmeno.tgpatask.transceivertool.command.TNetCommandTask;
+import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
+import com.belmeno.tgpatask.transceivertool.constant.TaskStatus;
+import com.belmeno.tgpatask.transceivertool.report.ReportBase;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * The SDK's core: the app context, the settings the game gives init, and the device's network
@@ -29,6 +36,8 @@ public class TransceiverManager {
     private Context appContext;
     private BaseConfig baseConfig;
     private ControlConfig controlConfig;
+    private final LinkedList<TNetCommandTask> taskList = new LinkedList<>();
+    private final ExecutorService taskRunner = Executors.newSingleThreadExecutor();
 
     public static TransceiverManager getInstance() {
         return INSTANCE;
@@ -79,6 +88,37 @@ public class TransceiverManager {
         } catch (Exception e) {
             localIp4 = "";
         }
+    }
+
+    /**
+     * Queues the task at index (-1: at the end); one task at a time, off the caller's thread, is
+     * checked, run and its result map reported.
+     */
+    public void addTaskList(int index, TNetCommandTask task) {
+        synchronized (taskList) {
+            if (index < 0 || index > taskList.size()) {
+                taskList.add(task);
+            } else {
+                taskList.add(index, task);
+            }
+        }
+        taskRunner.execute(new Runnable() {
+            @Override
+            public void run() {
+                TNetCommandTask next;
+                synchronized (taskList) {
+                    next = taskList.poll();
+                }
+                if (next.checkParamValid()) {
+                    next.executeTask();
+                } else {
+                    next.status = TaskStatus.FAILED.getKey();
+                    next.errorCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
+                    next.result.put("event_code", String.valueOf(next.errorCode));
+                }
+                ReportBase.report(next.name, next.result);
+            }
+        });
     }
 
     private static String mobileGeneration(int subtype) {

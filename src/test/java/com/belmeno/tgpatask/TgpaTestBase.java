@@ -38,6 +38,7 @@ public abstract class TgpaTestBase {
         init(server.getHost(), new TransceiverManager.QosConfig("https://" + server.getHost() + "/token", "qCloud",
                 true, 100, 300, 200));
         reports.received.clear();
+        server.uploads.clear();
     }
 
     protected static void init(String host, TransceiverManager.QosConfig qos) {

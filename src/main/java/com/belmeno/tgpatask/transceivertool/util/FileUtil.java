@@ -18,8 +18,9 @@ public class FileUtil {
         return context.getExternalFilesDir(null).getAbsolutePath();
     }
 
+    /** Whether the file or folder is there. */
     public static boolean checkFileExsits(String path) {
-        return path != null && new File(path).isFile();
+        return path != null && new File(path).exists();
     }
 
     public static boolean checkDirExsits(String path) {

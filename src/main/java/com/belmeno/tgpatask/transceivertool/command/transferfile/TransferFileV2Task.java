@@ -363,7 +363,7 @@ public class TransferFileV2Task extends TNetCommandTask{
             return false;
         }
 
-        long fileTs = file.lastModified() / 1000;
+        long fileTs = file.lastModified();
         if (fileTs >= s && fileTs <= e) {
             return true;
         }
