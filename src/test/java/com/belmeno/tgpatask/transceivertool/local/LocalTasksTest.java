@@ -55,6 +55,7 @@ public class LocalTasksTest extends TgpaTestBase {
         own.createContext("/", exchange -> {
             requests.incrementAndGet();
             byte[] body = (next.hasNext() ? next.next() : "").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Connection", "close");
             exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
