@@ -1,17 +1,13 @@
 package com.tencent.grobot.ui.adapter.ViewHolder;
 
 import android.content.Context;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.tencent.grobot.R;
 import com.tencent.grobot.common.model.AnsGiftNode;
-import com.tencent.grobot.common.model.BaseNode;
-import com.tencent.grobot.ui.ImageBridge;
 
 /**
- * Row of a gift's pictures, each loaded through ImageBridge.
+ * Row of a gift's pictures, shown as ChatPicItemViewHolder shows an answer's.
  */
 public class ChatGiftItemViewHolder extends BaseViewHolder<AnsGiftNode> {
     private final LinearLayout pictures;
@@ -23,15 +19,7 @@ public class ChatGiftItemViewHolder extends BaseViewHolder<AnsGiftNode> {
 
     @Override
     public void bindData(AnsGiftNode data) {
-        pictures.removeAllViews();
-        for (BaseNode.PicStyleElement element : data.gifList) {
-            ImageView picture = new ImageView(itemView.getContext());
-            picture.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            picture.setAdjustViewBounds(true);
-            ImageBridge.loadImage(itemView.getContext(), element.imageUrl, -1, -1, -1, picture);
-            pictures.addView(picture);
-        }
+        ChatPicItemViewHolder.showPictures(pictures, data.gifList);
         listenForClick(data);
     }
 }

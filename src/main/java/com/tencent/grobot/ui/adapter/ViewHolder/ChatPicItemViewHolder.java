@@ -10,6 +10,8 @@ import com.tencent.grobot.common.model.AnsPicNode;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.ui.ImageBridge;
 
+import java.util.List;
+
 /**
  * Row of an answer's pictures, each loaded through ImageBridge.
  */
@@ -23,15 +25,20 @@ public class ChatPicItemViewHolder extends BaseViewHolder<AnsPicNode> {
 
     @Override
     public void bindData(AnsPicNode data) {
+        showPictures(pictures, data.picList);
+        listenForClick(data);
+    }
+
+    /** Puts an ImageView per picture into the row's list, each loaded through ImageBridge. */
+    static void showPictures(LinearLayout pictures, List<BaseNode.PicStyleElement> elements) {
         pictures.removeAllViews();
-        for (BaseNode.PicStyleElement element : data.picList) {
-            ImageView picture = new ImageView(itemView.getContext());
+        for (BaseNode.PicStyleElement element : elements) {
+            ImageView picture = new ImageView(pictures.getContext());
             picture.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             picture.setAdjustViewBounds(true);
-            ImageBridge.loadImage(itemView.getContext(), element.imageUrl, -1, -1, -1, picture);
+            ImageBridge.loadImage(pictures.getContext(), element.imageUrl, -1, -1, -1, picture);
             pictures.addView(picture);
         }
-        listenForClick(data);
     }
 }
