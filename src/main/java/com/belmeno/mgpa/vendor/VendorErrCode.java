@@ -1,6 +1,5 @@
 package com.belmeno.mgpa.vendor;
 
 public enum VendorErrCode {
-    SUCCESS,
     FAILED
 }
