@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import com.tencent.tdm.qimei.task.MonitorRegistry;
@@ -28,6 +29,17 @@ public final class NetworkMonitor extends BroadcastReceiver implements Runnable 
             }
         }
         return instance;
+    }
+
+    /**
+     * Starts the monitor: hands it the context's ConnectivityManager and registers it for
+     * connectivity broadcasts.
+     */
+    public static NetworkMonitor register(Context context) {
+        NetworkMonitor monitor = getInstance();
+        monitor.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        context.registerReceiver(monitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        return monitor;
     }
 
     /**

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -51,11 +50,9 @@ public class NetworkMonitorTest {
     public void everyListenerHearsTheRealStateOnEachBroadcast() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkMonitor monitor = NetworkMonitor.getInstance();
-        monitor.connectivityManager = manager;
+        NetworkMonitor monitor = NetworkMonitor.register(context);
         monitor.listeners.put(listener("a"), "a");
         monitor.listeners.put(listener("b"), "b");
-        context.registerReceiver(monitor, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 
         shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
