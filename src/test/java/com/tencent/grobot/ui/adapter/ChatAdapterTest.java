@@ -22,6 +22,7 @@ import com.tencent.grobot.common.model.AnsTextNode;
 import com.tencent.grobot.common.model.AnsToolNode;
 import com.tencent.grobot.common.model.BaseNode;
 import com.tencent.grobot.common.model.QuTextNode;
+import com.tencent.grobot.common.model.TimestampNode;
 import com.tencent.grobot.presenter.jce.AssocQuestion;
 import com.tencent.grobot.ui.view.FlowItemView;
 
@@ -81,17 +82,8 @@ public class ChatAdapterTest {
         options.options.addAll(Arrays.asList("Yes", "No"));
         AnsToolNode tools = new AnsToolNode();
         tools.tools.add("Reset password");
-        BaseNode time = new BaseNode() {
-            @Override
-            public int getType() {
-                return 31;
-            }
-
-            @Override
-            public long getTimestamp() {
-                return 86400;
-            }
-        };
+        TimestampNode time = new TimestampNode();
+        time.timestamp = 86400;
         show(answer, flow, pictures, hot, gift, question("Where is my item?", 1), options, tools, time);
 
         assertEquals(9, list.getChildCount());
