@@ -92,7 +92,7 @@ public class TransceiverManager {
 
     /**
      * Queues the task at index (-1: at the end); one task at a time, off the caller's thread, is
-     * checked, run and its result map reported.
+     * checked, run with fresh network information and its result map reported.
      */
     public void addTaskList(int index, TNetCommandTask task) {
         synchronized (taskList) {
@@ -110,6 +110,7 @@ public class TransceiverManager {
                     next = taskList.poll();
                 }
                 if (next.checkParamValid()) {
+                    refreshNetworkInfo();
                     next.executeTask();
                 } else {
                     next.status = TaskStatus.FAILED.getKey();

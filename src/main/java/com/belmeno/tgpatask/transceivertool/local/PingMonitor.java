@@ -16,8 +16,6 @@ public class PingMonitor {
     /**
      * @param waitTime  seconds to watch
      * @param pingDelay ms between probes, and the time a probe waits
-     * @param extra     added to each report when not empty
-     * @param callback  also told each report's data, when given
      */
     public void startMonitor(final String ip, final int waitTime, final int pingDelay, final String extra,
                              final VmpCallback callback) {
@@ -32,13 +30,7 @@ public class PingMonitor {
                     data.put("rtt", rtt == null ? "" : rtt.replace(";", ""));
                     data.put("qosUuid", String.valueOf(QosService.getInstance().getQosEventId(ip)));
                     data.put("qosTag", QosService.getInstance().getQosEventTag());
-                    if (extra != null && !extra.isEmpty()) {
-                        data.put("extra", extra);
-                    }
                     ReportBase.report("qosPingMonitor", data);
-                    if (callback != null) {
-                        callback.notifySystemInfo(data.toString());
-                    }
                     try {
                         Thread.sleep(pingDelay);
                     } catch (InterruptedException e) {

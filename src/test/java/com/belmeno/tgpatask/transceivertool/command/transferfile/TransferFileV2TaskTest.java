@@ -3,8 +3,15 @@ package com.belmeno.tgpatask.transceivertool.command.transferfile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.belmeno.tgpatask.TgpaTestBase;
+import com.belmeno.tgpatask.TransceiverManager;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.constant.TaskStatus;
 
@@ -12,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -61,9 +69,17 @@ public class TransferFileV2TaskTest extends TgpaTestBase {
         log("c.log", 3 * HOUR);
         log("old.log", 10 * 24 * HOUR);
         String code = server.issueAuthCode();
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
         TransferFileV2Task task = task("TransferFileV2", "logs", "first;;" + code + ";;spare");
-        assertEquals(ErrorCode.SUCCESS.getKey(), run(task));
+        TransceiverManager.getInstance().addTaskList(-1, task);
+        String report = reports.received.poll(10, TimeUnit.SECONDS);
+        assertTrue(report.contains("\"event_name\":\"TransferFileV2\""));
+        assertEquals(ErrorCode.SUCCESS.getKey(), task.errorCode);
         assertEquals(TaskStatus.DONE.getKey(), task.status);
+        assertEquals("4G", task.result.get("network_type"));
 
         for (int i = 0; i < 100 && !server.uploads.containsKey(code); i++) {
             Thread.sleep(50);
@@ -75,8 +91,6 @@ public class TransferFileV2TaskTest extends TgpaTestBase {
             }
         }
         assertEquals(List.of("a.log", "b.log"), zipped);
-        String report = reports.received.poll(10, TimeUnit.SECONDS);
-        assertTrue(report.contains("\"event_name\":\"TransferFileV2\""));
     }
 
     @Test
