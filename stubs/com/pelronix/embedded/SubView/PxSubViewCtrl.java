@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the PelroNix engine's view controller; the engine, a native renderer, is not
  * here. It keeps its surface, size, page and settings, answers a load with OnLoadComplete,
- * passes messages back through OnMessage and reports OnViewDestroy on close or destroy.
+ * passes messages back through OnMessage and reports OnViewDestroy once, on close or destroy.
  */
 public class PxSubViewCtrl {
     private static final AtomicInteger NEXT_VIEW_ID = new AtomicInteger(1);
@@ -25,6 +25,7 @@ public class PxSubViewCtrl {
     String page;
     boolean paused;
     boolean useTouch = true;
+    boolean destroyed;
 
     public PxSubViewCtrl(IPxViewListener listener, Object parent, Surface surface, int width, int height,
                          float scale, boolean async) {
@@ -98,9 +99,10 @@ public class PxSubViewCtrl {
     }
 
     public void PxDestroy() {
-        if (listener != null) {
+        if (!destroyed && listener != null) {
             listener.OnViewDestroy();
         }
+        destroyed = true;
     }
 
     public int PxClose() {

@@ -201,6 +201,7 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
             mPxViewCtrl = null;
             mSurfaceTexture = surface;
             onCreate();
+            mBeViewLoaded = true;
         }
     }
 

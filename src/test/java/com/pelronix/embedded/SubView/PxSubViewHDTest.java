@@ -93,6 +93,8 @@ public class PxSubViewHDTest {
         view.onSurfaceTextureUpdated(new SurfaceTexture(1));
         assertNotEquals(first.GetPxViewId(), view.GetPxViewId());
         assertEquals(List.of("OnViewDestroy", "OnLoadComplete[https://page/two, 0]"), events);
+        assertEquals(0, view.LoadUrl("https://page/three"));
+        assertEquals("https://page/three", ctrl(view).page);
 
         AtomicInteger offMain = new AtomicInteger();
         Thread thread = new Thread(() -> offMain.set(view.Close()));

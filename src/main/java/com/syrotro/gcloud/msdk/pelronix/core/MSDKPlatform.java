@@ -3,14 +3,14 @@ package com.syrotro.gcloud.msdk.pelronix.core;
 import android.app.Activity;
 
 public class MSDKPlatform {
-    private static Activity activityCur;
+  private static Activity activityCur;
 
-    /** MSDK sets the activity it currently runs in. */
-    public static void setActivityCur(Activity activity) {
-        activityCur = activity;
-    }
+  /** MSDK sets the activity it currently runs in. */
+  public static void setActivityCur(Activity activity) {
+    activityCur = activity;
+  }
 
-    public static Activity getActivityCur() {
-        return activityCur;
-    }
+  public static Activity getActivityCur() {
+    return activityCur;
+  }
 }

@@ -5,6 +5,7 @@ import com.syrotro.gcloud.msdk.pelronix.core.tools.MSDKPIXMessageUtils;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -29,6 +30,14 @@ public class MSDKCallbackProxy implements InvocationHandler {
   MSDKCallbackProxy(String customName, String sseqID) {
     this.customName = customName;
     this.seqID = sseqID;
+  }
+
+  /**
+   * A callbackInterface whose calls go to JS under customName, for the call with seqID.
+   */
+  public static <T> T create(Class<T> callbackInterface, String customName, String seqID) {
+    return callbackInterface.cast(Proxy.newProxyInstance(callbackInterface.getClassLoader(),
+        new Class<?>[]{callbackInterface}, new MSDKCallbackProxy(customName, seqID)));
   }
 
   /**

@@ -63,7 +63,7 @@ public class JSMSDKPxView {
           mView.InitPxView(true, false);
           MSDKLog.d(mSeqId,"create MSDKPxView " + mViewId + " success");
 
-          // The listener gets its own copy of the callback, so it keeps reporting after
+          // The listener gets its own copies of the ids, so it keeps reporting them after
           // destroyView clears the fields.
           mView.SetPxViewListener(new MSDKPxViewInnerListener(mSeqId, mViewId, mCallback));
           if (mCallback != null){
@@ -289,7 +289,6 @@ public class JSMSDKPxView {
     mView = null;
     mContainer = null;
     mSeqId = null;
-    mCallback = null;
   }
 
   class MSDKPxViewInnerListener implements IPxViewListener {

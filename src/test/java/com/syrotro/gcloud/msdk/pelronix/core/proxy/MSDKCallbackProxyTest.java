@@ -9,7 +9,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Proxy;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +21,7 @@ public class MSDKCallbackProxyTest {
 
     @Test
     public void callsGoToJsAndTheirArgumentsAreKept() {
-        LoginObserver observer = (LoginObserver) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{LoginObserver.class}, new MSDKCallbackProxy("loginObserver", "seq9"));
+        LoginObserver observer = MSDKCallbackProxy.create(LoginObserver.class, "loginObserver", "seq9");
         observer.onLogin(1, "ok");
         String toJs = ShadowLog.getLogsForTag("PxEmbedMgr").get(0).msg;
         assertTrue(toJs, toJs.contains("\"seqID\":\"seq9\"") && toJs.contains("\"customName\":\"loginObserver\"")

@@ -73,6 +73,8 @@ public class JSMSDKPxViewTest {
 
         view.remove();
         assertEquals(0, content.getChildCount());
+        view.setPosition(1, 2);
+        assertEquals("onSetPosition[null, 7, 11, no view found to set position]", last());
         pxView.Close();
         assertEquals("onViewRemoved[s1, 7, 0, ]", last());
     }
