@@ -1,5 +1,6 @@
 package com.belmeno.mgpa.vendor.services;
 
+import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -53,19 +54,46 @@ public class CosaGameService extends CosaGameSdkService.Stub {
     }
 
     /** Sends the four events to the registered callback. */
-    public void fireEvents(int scene, boolean set, String userConfig, float coordinate) {
+    public void fireEvents(int scene, boolean set, String userConfig, float coordinate) throws RemoteException {
         callback.noticeScene(scene);
         callback.setScene(set);
         callback.noticeUserConfig(userConfig);
         callback.setGameCoordinate(coordinate);
     }
 
-    /** A binder of this service as another process sees it: calls go through transactions. */
+    /**
+     * A binder of this service as another process sees it: calls go through transactions, and a
+     * callback registered through it arrives as a binder without its local object.
+     */
     public IBinder remoteBinder() {
-        return new android.os.Binder() {
+        return new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return CosaGameService.this.onTransact(code, data, reply, flags);
+                if (code != IBinder.FIRST_CALL_TRANSACTION) {
+                    return CosaGameService.this.onTransact(code, data, reply, flags);
+                }
+                // registerCallback
+                String descriptor = CosaGameService.this.getInterfaceDescriptor();
+                Parcel crossed = Parcel.obtain();
+                try {
+                    data.enforceInterface(descriptor);
+                    crossed.writeInterfaceToken(descriptor);
+                    crossed.writeStrongBinder(remote(data.readStrongBinder()));
+                    crossed.setDataPosition(0);
+                    return CosaGameService.this.onTransact(code, crossed, reply, flags);
+                } finally {
+                    crossed.recycle();
+                }
+            }
+        };
+    }
+
+    /** A binder that only passes transactions on to the given one. */
+    private static IBinder remote(final IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
             }
         };
     }

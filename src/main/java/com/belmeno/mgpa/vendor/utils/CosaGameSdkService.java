@@ -48,8 +48,7 @@ public interface CosaGameSdkService extends IInterface {
             data.enforceInterface(DESCRIPTOR);
             switch (code) {
                 case TRANSACTION_registerCallback:
-                    boolean registered = registerCallback((CosaSdkCallback) data.readStrongBinder()
-                            .queryLocalInterface(CosaSdkCallback.DESCRIPTOR));
+                    boolean registered = registerCallback(CosaSdkCallback.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     reply.writeInt(registered ? 1 : 0);
                     return true;

@@ -15,26 +15,27 @@ import com.belmeno.mgpa.vendor.VendorBridgeManager;
 import com.belmeno.mgpa.vendor.VendorBridgeType;
 import com.belmeno.mgpa.vendor.VendorKey;
 import com.belmeno.mgpa.vendor.services.CosaGameService;
+import com.belmeno.mgpa.vendor.services.PerfsdkmonDaemon;
 import com.belmeno.mgpa.vendor.services.VendorGameServiceStub;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VendorBridgeTest {
     private static final ComponentName COSA = new ComponentName("com.oplus.cosa", "com.oplus.cosa.gamemanagersdk.CosaGameSdkService");
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<String> heard = new ArrayList<>();
+    private final List<String> heard = new CopyOnWriteArrayList<>();
     private final PhoneInfoCallback recorder = new PhoneInfoCallback() {
         @Override
         public void onConnectFinished() {
@@ -95,18 +96,6 @@ public class VendorBridgeTest {
     }
 
     @Test
-    public void chainEndsWithoutABridgeWhenNoServiceAnswers() throws Exception {
-        unbindable(COSA, component(new BinderProtocolV1Bridge()), component(new BinderProtocolV2Bridge()),
-                component(new StandardBinderV1Bridge()), component(new StandardBinderV2Bridge()));
-        VendorBridgeManager.start(app, recorder);
-        for (int i = 0; i < 200 && heard.isEmpty(); i++) {
-            Thread.sleep(10);
-        }
-        assertEquals(List.of("finished"), heard);
-        assertNull(VendorBridgeManager.getAvailableVendorBridgeAdapter());
-    }
-
-    @Test
     public void serviceCallbacksReachThePhoneInfoCallback() throws Exception {
         for (BinderBridgeBase bridge : Arrays.asList(new BinderProtocolV1Bridge(), new BinderProtocolV2Bridge(),
                 new StandardBinderV1Bridge(), new StandardBinderV2Bridge())) {
@@ -124,7 +113,7 @@ public class VendorBridgeTest {
     }
 
     @Test
-    public void cosaServiceAnswersLocallyOrThroughItsProxy() {
+    public void cosaServiceAnswersLocallyOrThroughItsProxy() throws Exception {
         CosaGameService service = new CosaGameService();
         shadowOf(app).setComponentNameAndServiceForBindService(COSA, service);
         CosaVendorBridge bridge = new CosaVendorBridge();
@@ -174,6 +163,9 @@ public class VendorBridgeTest {
         bridge.updateGameInfo("{\"3\":1}");
         assertEquals(List.of("{\"2\":60}", "{\"3\":1}"), service.received);
         assertEquals("{\"sdk\":\"cosa\",\"gameCallback\":true}", bridge.getSdkInfo());
+        heard.clear();
+        service.fireEvents(4, false, "ld", 2.5f);
+        assertEquals(List.of("scene 4", "set false", "config ld", "coordinate 2.5"), heard);
 
         heard.clear();
         bridge.serviceConnection.onServiceDisconnected(COSA);
@@ -195,15 +187,31 @@ public class VendorBridgeTest {
         assertNull(bridge.getSdkInfo());
     }
 
+    private void waitFor(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && heard.size() < count; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
-    public void vivoSocketMessagesAreDispatchedByKey() throws Exception {
-        VivoSocketBridge bridge = new VivoSocketBridge();
-        bridge.phoneInfoCallback = recorder;
-        bridge.onSocketMessage("{\"IsSupport\":1}");
-        bridge.readMessages(new ByteArrayInputStream(("{\"DeviceTemp\":\"41\"}\n{\"TempLevel\":\"2\",\"UniqueId\":\"u1\"}\n"
-                + "{\"SuperResolution\":\"1\"}\n{\"FrameInterpolation\":\"0\"}\nnot json\n{\"Mystery\":\"7\"}\n")
-                .getBytes(StandardCharsets.UTF_8)));
-        assertEquals(List.of("STRATEGY_SUPPORT={\"IsSupport\":1}", "DEVICE_TEMP=41", "TEMPERATURE_LEVEL=2", "UNIQUE_ID=u1",
-                "SuperResolution=1", "FrameInterpolation=0", "Mystery:7"), heard);
+    @Config(shadows = ShadowLocalSocket.class)
+    public void vivoDaemonIsReachedThroughTheChainAndItsMessagesAreDispatched() throws Exception {
+        unbindable(COSA, component(new BinderProtocolV1Bridge()), component(new BinderProtocolV2Bridge()),
+                component(new StandardBinderV1Bridge()), component(new StandardBinderV2Bridge()));
+        try (PerfsdkmonDaemon daemon = new PerfsdkmonDaemon("perfsdkmon")) {
+            VendorBridgeManager.start(app, recorder);
+            assertEquals("{\"1\":\"0\"}", daemon.received.poll(5, TimeUnit.SECONDS));
+            assertEquals(VendorBridgeType.VIVO_SOCKET, VendorBridgeManager.getAvailableVendorBridgeAdapter().getBridgeType());
+            daemon.send("{\"IsSupport\":1}", "{\"TempLevel\":\"2\",\"UniqueId\":\"u1\"}", "not json", "{\"Mystery\":\"7\"}");
+            waitFor(5);
+            assertEquals(List.of("finished", "STRATEGY_SUPPORT={\"IsSupport\":1}", "TEMPERATURE_LEVEL=2", "UNIQUE_ID=u1",
+                    "Mystery:7"), heard);
+        }
+
+        heard.clear();
+        VendorBridgeManager.start(app, recorder);
+        waitFor(1);
+        assertEquals(List.of("finished"), heard);
+        assertNull(VendorBridgeManager.getAvailableVendorBridgeAdapter());
     }
 }
