@@ -23,7 +23,7 @@ public class PerfsdkmonDaemon implements Closeable {
     public final BlockingQueue<String> received = new LinkedBlockingQueue<>();
     private final Path path;
     private final ServerSocketChannel server;
-    private final BlockingQueue<SocketChannel> clients = new LinkedBlockingQueue<>();
+    private volatile SocketChannel client;
 
     /** Where the socket of the given name lives on this machine. */
     public static Path pathOf(String socketName) {
@@ -43,8 +43,7 @@ public class PerfsdkmonDaemon implements Closeable {
     private void serve() {
         try {
             while (true) {
-                SocketChannel client = server.accept();
-                clients.add(client);
+                client = server.accept();
                 ByteBuffer buffer = ByteBuffer.allocate(1024);
                 ByteArrayOutputStream line = new ByteArrayOutputStream();
                 while (client.read(buffer) >= 0) {
@@ -66,10 +65,8 @@ public class PerfsdkmonDaemon implements Closeable {
         }
     }
 
-    /** Writes each line to the connected client, waiting for one to connect. */
-    public void send(String... lines) throws IOException, InterruptedException {
-        SocketChannel client = clients.take();
-        clients.add(client);
+    /** Writes each line to the connected client. */
+    public void send(String... lines) throws IOException {
         for (String line : lines) {
             ByteBuffer buffer = ByteBuffer.wrap((line + "\n").getBytes(StandardCharsets.UTF_8));
             while (buffer.hasRemaining()) {
@@ -81,7 +78,7 @@ public class PerfsdkmonDaemon implements Closeable {
     @Override
     public void close() throws IOException {
         server.close();
-        for (SocketChannel client : clients) {
+        if (client != null) {
             client.close();
         }
         Files.deleteIfExists(path);

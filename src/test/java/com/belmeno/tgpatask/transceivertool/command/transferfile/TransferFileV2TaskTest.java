@@ -91,6 +91,8 @@ public class TransferFileV2TaskTest extends TgpaTestBase {
             }
         }
         assertEquals(List.of("a.log", "b.log"), zipped);
+        // the sub task that uploaded reports too
+        assertTrue(reports.received.poll(10, TimeUnit.SECONDS).contains("\"event_name\":\"TransferFileV2\""));
     }
 
     @Test
