@@ -186,9 +186,9 @@ public class PxSubViewHD extends TextureView implements TextureView.SurfaceTextu
         onDestroy();
         mSurfaceTexture = null;
         mPxViewCtrl = null;
-        // Returning false tells TextureView not to release the SurfaceTexture itself. The
-        // controller is dropped, so the next available texture builds a new one.
-        return false;
+        // Returning true lets TextureView release the SurfaceTexture, whose reference is dropped
+        // here. The controller is dropped, so the next available texture builds a new one.
+        return true;
     }
 
     @Override

@@ -103,5 +103,7 @@ public class PxSubViewHDTest {
         assertEquals(-2, offMain.get());
         assertEquals(0, view.Close());
         assertEquals("OnViewDestroy", events.get(events.size() - 1));
+        // the TextureView releases the texture it hands back
+        assertTrue(view.onSurfaceTextureDestroyed(new SurfaceTexture(1)));
     }
 }

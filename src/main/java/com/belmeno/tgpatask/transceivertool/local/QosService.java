@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,8 +26,9 @@ import org.json.JSONObject;
 
 /**
  * Singleton holding the device's QoS acceleration state: per-ip records mirrored to a local file,
- * the last event tag and the uuids, the security token, and the ping monitors. Its maps are plain
- * HashMaps that the worker threads started below also reach.
+ * the last event tag and the uuids, the security token, and the ping monitors. The worker threads
+ * started below also reach its maps: the records are a ConcurrentHashMap, and the monitors are
+ * only touched while holding this service's lock.
  */
 public class QosService {
     // 安全密匙
@@ -40,7 +42,7 @@ public class QosService {
     // 承载设置过的qosTag
     private String qosEventTag = "";
     // 承载已加速的ip信息
-    private HashMap<String,JSONObject> ipQoSInfoMap = new HashMap<>();
+    private Map<String,JSONObject> ipQoSInfoMap = new ConcurrentHashMap<>();
     /**
      * Monitors started by startQosApp, keyed by ip. cancelQosAll stops them all and clears the
      * map.
@@ -208,9 +210,9 @@ public class QosService {
             LogUtil.i("TGPATask","response is received");
         }
         // respCode is fixed at "200" for any non-null response. A non-null body is the only
-        // success signal checked here.
+        // success signal checked here. The body holds the token, so respMsg stays empty.
         qosApiMonitorData.put("respCode","200");
-        qosApiMonitorData.put("respMsg",response);
+        qosApiMonitorData.put("respMsg","");
         ReportBase.report("qosApiMonitor",qosApiMonitorData);
         try {
             JSONObject responseJson = new JSONObject(response);
@@ -276,7 +278,7 @@ public class QosService {
     }
 
     // 取消所有加速并清除本地记录
-    public void cancelQosAll()
+    public synchronized void cancelQosAll()
     {
         // The event ids and tag are reset first, so even the early return leaves them empty. The
         // record file is still rewritten to match the empty in-memory state.
@@ -701,9 +703,10 @@ public class QosService {
                             HashMap<String,String> qosIpInstanceMap = new HashMap<>();
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
-                                // A non-zero code or missing data keeps the defaults: empty uuid
-                                // and tag, qosTime 0. The flow then stores the empty uuid and tag,
-                                // skips addQosInfo and still reports SUCCESS.
+                                // A non-zero code or no code is the server refusing the
+                                // acceleration, reported as ERROR_HTTP_RESP_ERROR. Code 0 without
+                                // data keeps the defaults: empty uuid and tag, qosTime 0, and skips
+                                // addQosInfo.
                                 if (jsonObject.has("code") && jsonObject.getInt("code") == 0) {
                                     if (jsonObject.has("data")) {
                                         uuid = jsonObject.getJSONObject("data").getString("uuid");
@@ -751,6 +754,12 @@ public class QosService {
                                             }
                                         }
                                     }
+                                } else {
+                                    msg = "startQosApp enq qos server refused the acceleration";
+                                    returnCode = ErrorCode.ERROR_HTTP_RESP_ERROR.getKeyStr();
+                                    qosApiMonitorData.put("eventcode",returnCode);
+                                    LogUtil.i("TGPATask",msg);
+                                    return;
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -805,18 +814,20 @@ public class QosService {
                                     Runnable r = new Runnable() {
                                         public void run() {
                                             try {
-                                                if (QosService.this.ipPingMonitorInfoMap.containsKey(qosIp) &&
-                                                        QosService.this.ipPingMonitorInfoMap.get(qosIp) != null) {
-                                                    // 若是已有同ip的请求，则停止后再重开
-                                                    QosService.this.ipPingMonitorInfoMap.get(qosIp).stopMonitor();
-                                                    LogUtil.i("TGPATask","startQosApp ip:"+qosIp+",stop old pingMonitor");
+                                                synchronized (QosService.this) {
+                                                    if (QosService.this.ipPingMonitorInfoMap.containsKey(qosIp) &&
+                                                            QosService.this.ipPingMonitorInfoMap.get(qosIp) != null) {
+                                                        // 若是已有同ip的请求，则停止后再重开
+                                                        QosService.this.ipPingMonitorInfoMap.get(qosIp).stopMonitor();
+                                                        LogUtil.i("TGPATask","startQosApp ip:"+qosIp+",stop old pingMonitor");
+                                                    }
+                                                    PingMonitor pingMonitor = new PingMonitor();
+                                                    pingMonitor.startMonitor(qosIp, finalWaitTime, finalPingDelay,
+                                                            "", null
+                                                    );
+                                                    QosService.this.ipPingMonitorInfoMap.put(qosIp,pingMonitor);
+                                                    LogUtil.i("TGPATask","startQosApp ip:"+qosIp+",create new pingMonitor");
                                                 }
-                                                PingMonitor pingMonitor = new PingMonitor();
-                                                pingMonitor.startMonitor(qosIp, finalWaitTime, finalPingDelay,
-                                                        "", null
-                                                );
-                                                QosService.this.ipPingMonitorInfoMap.put(qosIp,pingMonitor);
-                                                LogUtil.i("TGPATask","startQosApp ip:"+qosIp+",create new pingMonitor");
                                             } catch (Exception e) {
                                                 LogUtil.e("TGPATask","startQosApp ip:"+qosIp+",start local pingMonitor error: "+e.toString());
                                             }
@@ -829,8 +840,7 @@ public class QosService {
                                 LogUtil.i("TGPATask","startQosApp " + e.toString());
                             }
 
-                            // Also reached when the reply had a non-zero code or local recording
-                            // threw. SUCCESS here only means the server sent parsable JSON.
+                            // Also reached when local recording threw.
                             returnCode = ErrorCode.SUCCESS.getKeyStr();
                             msg = "startQosApp ok";
                             qosApiMonitorData.put("eventcode",returnCode);
@@ -841,7 +851,7 @@ public class QosService {
                 catch (Exception e) {
                     msg = String.format("startQosApp start qos error:%s",e.toString());
                     returnCode = ErrorCode.ERROR_PARAM_TASK_INVALID.getKeyStr();
-                    qosApiMonitorData.put("eventcode",msg);
+                    qosApiMonitorData.put("eventcode",returnCode);
                     LogUtil.i("TGPATask",msg);
                 } finally {
                     // Runs on every exit path, including the early returns above. Each request

@@ -25,6 +25,7 @@ import java.util.Locale;
 import java.util.Random;
 
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * 本地查询tapd下发配置请求类
@@ -137,9 +138,9 @@ public class QueryTapdOption implements ILocalTask {
                                 LogUtil.d("TGPATask",
                                         String.format("remote server get success, count: %d ,response: %s", i + 1, result));
 
-                                bHttpSuccess = true;
-
                                 responseData = respJson.getString("data");
+
+                                bHttpSuccess = true;
                                 tempErrorCode = ErrorCode.SUCCESS;
                             }
 
@@ -294,16 +295,14 @@ public class QueryTapdOption implements ILocalTask {
                 JSONObject jsonData = new JSONObject();
                 JSONObject item = new JSONObject();
 
-                JSONObject resultObj = null;
+                Object resultObj = null;
 
                 // On failure responseData is null, and "data" carries only the result code. On
-                // success, the server's "data" string must itself parse as a JSON object.
-                // Otherwise the constructor throws and the catch below skips the game callback.
+                // success, the server's "data" string is passed on as the JSON value it holds.
                 if (responseData == null) {
-                    resultObj = new JSONObject();
-                    resultObj.put("result", taskExecuteResult.errorCode.getKeyStr());
+                    resultObj = new JSONObject().put("result", taskExecuteResult.errorCode.getKeyStr());
                 } else {
-                    resultObj = new JSONObject(responseData);
+                    resultObj = new JSONTokener(responseData).nextValue();
                 }
 
                 item.put("data", resultObj);

@@ -279,9 +279,13 @@ public class QueryTapdTemp implements ILocalTask {
                 item.put("msg", taskExecuteResult.errorDesc);
                 // The server's "data" field must be a string holding a JSON array. It reaches the
                 // game under "param", while "data" holds only the result code. If responseData is
-                // null because every attempt failed, or is not in this shape, this throws and the
-                // game callback is skipped.
-                item.put("param", new JSONArray(new JSONObject(responseData).getString("data")));
+                // null because every attempt failed, or is not in this shape, "param" is an empty
+                // array and the game still gets the result.
+                try {
+                    item.put("param", new JSONArray(new JSONObject(responseData).getString("data")));
+                } catch (Exception e) {
+                    item.put("param", new JSONArray());
+                }
                 item.put("cmd", localParam.cmd);
 
                 jsonData.put("localTaskApi", item);

@@ -200,9 +200,8 @@ public class UdpDetect implements ILocalTask
                 }
                 float avg = 0.0F;
                 if (count_accept != 0) {
-                    // Integer division happens before widening to float. For example, sum 250 over
-                    // 3 replies gives 83.0, not 83.33.
-                    avg = sum / count_accept;
+                    // Divided as float. For example, sum 250 over 3 replies gives 83.333336.
+                    avg = (float) sum / count_accept;
                 }
                 int pkgLoss;
                 if (UdpDetect.this.count == 0) { pkgLoss = 0; }

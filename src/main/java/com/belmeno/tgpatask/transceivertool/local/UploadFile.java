@@ -50,8 +50,7 @@ public class UploadFile implements ILocalTask {
             return ErrorCode.ERROR_PARAM_TASK_INVALID.getKey();
         }
 
-        String packageName = TransceiverManager.getInstance().getAppContext().getPackageName();
-        if (!param.get("filename").contains(packageName)) {
+        if (!FileUtil.isAppFile(TransceiverManager.getInstance().getAppContext(), param.get("filename"))) {
             LogUtil.e("TGPATask", "can not upload other app data");
             return ErrorCode.ERROR_PRIVATE_FILE.getKey();
         }

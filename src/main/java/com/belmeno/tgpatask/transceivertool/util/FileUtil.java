@@ -18,6 +18,21 @@ public class FileUtil {
         return context.getExternalFilesDir(null).getAbsolutePath();
     }
 
+    /** Whether the path lies inside the app's data folder or its folder on external storage. */
+    public static boolean isAppFile(Context context, String path) {
+        File external = context.getExternalFilesDir(null);
+        for (File dir : new File[]{context.getFilesDir().getParentFile(), external == null ? null : external.getParentFile()}) {
+            try {
+                if (dir != null && new File(path).getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    return true;
+                }
+            } catch (IOException e) {
+                return false;
+            }
+        }
+        return false;
+    }
+
     /** Whether the file or folder is there. */
     public static boolean checkFileExsits(String path) {
         return path != null && new File(path).exists();

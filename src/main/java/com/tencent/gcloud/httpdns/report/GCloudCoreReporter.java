@@ -23,11 +23,12 @@ public final class GCloudCoreReporter {
 
         for (Map.Entry<String, String> entry : extras.entrySet()) {
             if (!ReportBridge.add(token, entry.getKey(), entry.getValue())) {
+                ReportBridge.recycleEventToken(token);
                 return false;
             }
         }
 
-        // Because && short-circuits, recycling runs only after report returns true.
-        return ReportBridge.report(token) && ReportBridge.recycleEventToken(token);
+        // & does not short-circuit, so the token is recycled whether or not report succeeded.
+        return ReportBridge.report(token) & ReportBridge.recycleEventToken(token);
     }
 }

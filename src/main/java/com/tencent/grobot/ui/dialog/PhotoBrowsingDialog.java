@@ -217,7 +217,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            if (position < getCount() && object instanceof View) {
+            if (object instanceof View) {
                 container.removeView((View) object);
             }
         }

@@ -20,7 +20,7 @@ public abstract class SafeDialog extends Dialog {
     }
 
     public SafeDialog(Context context, int theme) {
-        this(context, 0, -1);
+        this(context, theme, -1);
     }
 
     /**

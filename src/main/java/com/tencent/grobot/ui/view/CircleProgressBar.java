@@ -69,10 +69,11 @@ public class CircleProgressBar extends View {
 
         mTypedArray.recycle();
 
-        // A value above maxValue is clamped here, just as setProgress clamps it.
+        // A value above maxValue is clamped here, just as setProgress clamps it, and shown at once.
         if (progress > maxValue) {
             progress = maxValue;
         }
+        mPercent = progress / maxValue;
     }
 
     private void initPaint() {
@@ -173,6 +174,10 @@ public class CircleProgressBar extends View {
     }
 
     private void startAnimator(float start, float end, long animTime) {
+        // An earlier animation still running would keep overwriting the fill.
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
         valueAnimator = ValueAnimator.ofFloat(start, end);
         valueAnimator.setDuration(animTime);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -200,7 +205,7 @@ public class CircleProgressBar extends View {
 
 
     /**
-     * Jumps straight to an empty ring with no animation. Only the latest animator is cancelled.
+     * Jumps straight to an empty ring with no animation, cancelling the running animator.
      */
     public void reset() {
         if (valueAnimator != null) {

@@ -89,7 +89,7 @@ public class InputView extends RelativeLayout{
 
     /**
      * Null and non-AssocQuestion entries are dropped. If nothing remains, currentQuery and the
-     * shown hint keep their old values.
+     * shown hint are cleared.
      */
     public void setHintSource(ArrayList<? extends Object> sources){
         hintSoucrce.clear();
@@ -105,6 +105,9 @@ public class InputView extends RelativeLayout{
             if (currentQuery != null) {
                 inputText.setHint(currentQuery.question);
             }
+        } else {
+            currentQuery = null;
+            inputText.setHint(null);
         }
     }
 

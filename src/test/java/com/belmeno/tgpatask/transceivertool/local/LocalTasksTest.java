@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.belmeno.tgpatask.TgpaTestBase;
 import com.belmeno.tgpatask.transceivertool.constant.ErrorCode;
 import com.belmeno.tgpatask.transceivertool.json.LocalTaskParam;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,8 +23,6 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
-import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -45,23 +41,6 @@ public class LocalTasksTest extends TgpaTestBase {
 
     private int run(ILocalTask localTask, LocalTaskParam param) {
         return localTask.exceuteLocalTask(param, "uuid-1", callback);
-    }
-
-    /** An HTTPS server of the test's own, on the stand-in's certificate, giving these answers in turn. */
-    private String answering(AtomicInteger requests, String... answers) throws Exception {
-        HttpsServer own = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        own.setHttpsConfigurator(new HttpsConfigurator(server.sslContext));
-        Iterator<String> next = Arrays.asList(answers).iterator();
-        own.createContext("/", exchange -> {
-            requests.incrementAndGet();
-            byte[] body = (next.hasNext() ? next.next() : "").getBytes(StandardCharsets.UTF_8);
-            exchange.getResponseHeaders().set("Connection", "close");
-            exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        own.start();
-        return "127.0.0.1:" + own.getAddress().getPort();
     }
 
     @Test
@@ -145,6 +124,11 @@ public class LocalTasksTest extends TgpaTestBase {
         run(new QueryTapdTemp(), task("testerName", "tester"));
         JSONArray templates = nextResult().getJSONArray("param");
         assertEquals(app, templates.getJSONObject(0).getString("appid"));
+
+        // every attempt answered nothing: the game still hears the failure
+        init(answering(new AtomicInteger()), null);
+        run(new QueryTapdTemp(), task("testerName", "tester"));
+        assertEquals(ErrorCode.FAILED.getKeyStr(), nextResult().getString("code"));
     }
 
     @Test
@@ -181,6 +165,8 @@ public class LocalTasksTest extends TgpaTestBase {
         assertEquals(0, new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "ENQSDK/upload").list().length);
 
         assertEquals(ErrorCode.ERROR_PRIVATE_FILE.getKey(), run(new UploadFile(), task("filename", "/data/other.app/x.log")));
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(ErrorCode.ERROR_PRIVATE_FILE.getKey(), run(new UploadFile(), task("filename", "/data/other.app/" + app + "/x.log")));
         init(answering(new AtomicInteger(), "{\"code\":0,\"errmsg\":\"\",\"data\":{\"authCodes\":\"forged\",\"cosHost\":\""
                 + server.getHost() + "/cos/x\"}}"), null);
         run(new UploadFile(), task("filename", path));

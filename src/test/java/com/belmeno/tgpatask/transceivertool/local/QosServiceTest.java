@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class QosServiceTest extends TgpaTestBase {
@@ -85,12 +87,17 @@ public class QosServiceTest extends TgpaTestBase {
         assertTrue(record().contains(firstInstance));
         assertTrue(qos.isQosByIp(IP));
         assertTrue(qos.isQosByDevice());
-        boolean[] reported = new boolean[2];
-        for (String report; (report = reports.received.poll(10, TimeUnit.SECONDS)) != null && !(reported[0] && reported[1]); ) {
+        boolean[] reported = new boolean[3];
+        for (String report; (report = reports.received.poll(10, TimeUnit.SECONDS)) != null && !(reported[0] && reported[1] && reported[2]); ) {
             reported[0] |= report.contains("\"event_name\":\"qosInfo\"");
             reported[1] |= report.contains("\"event_name\":\"qosPingMonitor\"");
+            reported[2] |= report.contains("\"event_name\":\"qosApiMonitor\"");
         }
-        assertTrue(reported[0] && reported[1]);
+        assertTrue(reported[0] && reported[1] && reported[2]);
+        // the token's reply stays out of the report
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("MGPA")) {
+            assertFalse(log.msg.contains("\"respMsg\":\"{"));
+        }
 
         start("900");
         assertEquals(1, server.activeQos.size());
@@ -138,5 +145,7 @@ public class QosServiceTest extends TgpaTestBase {
         assertEquals(unsupported, start("900").getString("code"));
         assertTrue(server.activeQos.isEmpty());
         assertEquals(ErrorCode.ERROR_PARAM_TASK_INVALID.getKey(), qos.startQosApp(new LocalTaskParam()));
+        init(answering(new AtomicInteger(), "{\"code\":1}"), new TransceiverManager.QosConfig("", "cmcc4G", false, 0, 0, 0));
+        assertEquals(ErrorCode.ERROR_HTTP_RESP_ERROR.getKeyStr(), start("900").getString("code"));
     }
 }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -124,6 +125,18 @@ public class PhotoBrowsingDialogTest {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dialog.findViewById(R.id.savePhoto).performClick();
         assertEquals("Saving the photo failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void givenThemeReachesTheDialog() {
+        SafeDialog themed = new SafeDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen) {
+            @Override
+            protected void initView() {
+            }
+        };
+        TypedValue fullscreen = new TypedValue();
+        themed.getContext().getTheme().resolveAttribute(android.R.attr.windowFullscreen, fullscreen, true);
+        assertTrue(fullscreen.data != 0);
     }
 
     @Test

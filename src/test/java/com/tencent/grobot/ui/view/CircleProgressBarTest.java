@@ -64,7 +64,11 @@ public class CircleProgressBarTest {
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertNotEquals(BG, ringPixels(bar)[1]);
 
+        // an animation interrupted by another does not refill the ring after reset
+        bar.setProgress(100);
+        bar.setProgress(200);
         bar.reset();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         int[] empty = ringPixels(bar);
         assertEquals(BG, empty[0]);
         assertEquals(BG, empty[1]);

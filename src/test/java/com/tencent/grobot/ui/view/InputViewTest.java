@@ -94,6 +94,8 @@ public class InputViewTest {
         assertEquals("second?", field.getHint().toString());
         assertEquals("second?", send("").question);
         assertEquals("first?", send("").question);
+        inputView.setHintSource(new ArrayList<>());
+        assertNull(send(""));
     }
 
     @Test

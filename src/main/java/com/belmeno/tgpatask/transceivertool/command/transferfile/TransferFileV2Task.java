@@ -419,7 +419,7 @@ public class TransferFileV2Task extends TNetCommandTask{
         }
         // 校验绝对路径
         if (fileName.startsWith("/")) {
-            if (fileName.contains(packageName) == false) {
+            if (FileUtil.isAppFile(TransceiverManager.getInstance().getAppContext(), fileName) == false) {
                 return false;
             }
         }

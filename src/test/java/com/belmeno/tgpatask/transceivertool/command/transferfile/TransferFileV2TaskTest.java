@@ -101,6 +101,8 @@ public class TransferFileV2TaskTest extends TgpaTestBase {
         assertEquals(ErrorCode.ERROR_SYSTEM_FILELIST_EMPTY.getKey(), run(task("TransferFileV2", "logs/old.*", "x;;y")));
         assertEquals(ErrorCode.ERROR_CONFIG_FUNC_CLOSE.getKey(), run(task("Shell", "logs", "x;;y")));
         assertEquals(ErrorCode.ERROR_PRIVATE_FILE.getKey(), run(task("TransferFileV2", "../logs", "x;;y")));
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        assertEquals(ErrorCode.ERROR_PRIVATE_FILE.getKey(), run(task("TransferFileV2", "/data/other.app/" + app + "/logs", "x;;y")));
         assertFalse(task("TransferFileV2", "logs", "").checkParamValid());
     }
 }

@@ -84,7 +84,7 @@ public class MSDKPIXLogger {
     Log.e(TAG, format(TYPE_ERROR, getGameID(), genSeqID(), msg));
   }
 
-  private static String genSeqID() {
+  private static synchronized String genSeqID() {
     // Example: game 12, 1000 seconds, third call gives
     // "12-00000000-0000-0000-0000-000000000000-1000-3"; the counter starts at 1.
     return String.format(Locale.getDefault(), "%d-00000000-0000-0000-0000-000000000000-%d-%d", getGameID(),
