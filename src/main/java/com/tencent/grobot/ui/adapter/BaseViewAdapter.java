@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * List adapter of items of type T; subclasses pick each row's holder and type.
  */
-public abstract class BaseViewAdapter<T> extends RecyclerView.a_2<BaseViewHolder> {
+public abstract class BaseViewAdapter<T> extends RecyclerView.Adapter<BaseViewHolder> {
     protected Context context;
     protected List<T> datas = new ArrayList<>();
     protected BaseViewHolder.OnItemClickListener clickListener;

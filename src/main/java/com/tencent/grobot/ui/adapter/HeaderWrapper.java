@@ -1,6 +1,6 @@
 package com.tencent.grobot.ui.adapter;
 
-import android.support.v4.d.n;
+import android.support.v4.util.SparseArrayCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,9 +8,9 @@ import android.view.ViewGroup;
 /*************************************************
  * 在列表上面添加头
  *************************************************/
-public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
+public class HeaderWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private RecyclerView.a_2 mInnerAdapter;
+    private RecyclerView.Adapter mInnerAdapter;
 
     /**
      * Header view types start here. Inner adapter types must not equal any header key, or
@@ -19,13 +19,13 @@ public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
     private static final int BASE_ITEM_TYPE_HEADER = 100000;
 
     //add headerview
-    public n<View> mHeaderViews = new n<>();
+    public SparseArrayCompat<View> mHeaderViews = new SparseArrayCompat<>();
 
     /************************************
      * 构造方法
      * @param adapter 内部适配器
      ***********************************/
-    public HeaderWrapper(RecyclerView.a_2 adapter) {
+    public HeaderWrapper(RecyclerView.Adapter adapter) {
         mInnerAdapter = adapter;
     }
 
@@ -40,14 +40,14 @@ public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
     public void addHeaderView(View view) {
         // The key is 100000 plus getHeadersCount() before adding. The first header gets 100000 and
         // the second gets 100001.
-        mHeaderViews.b((BASE_ITEM_TYPE_HEADER + mHeaderViews.b()), view);
+        mHeaderViews.put((BASE_ITEM_TYPE_HEADER + mHeaderViews.size()), view);
     }
 
     public int getHeadersCount() {
-        return mHeaderViews.b();
+        return mHeaderViews.size();
     }
 
-    private class HeaderViewHolder extends RecyclerView.w {
+    private class HeaderViewHolder extends RecyclerView.ViewHolder {
         HeaderViewHolder(View itemView) {
             super(itemView);
         }
@@ -58,9 +58,9 @@ public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public RecyclerView.w onCreateViewHolder(ViewGroup parent, int viewType) {
-        if (mHeaderViews.a(viewType) != null) {
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(mHeaderViews.a(viewType));
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        if (mHeaderViews.get(viewType) != null) {
+            HeaderViewHolder headerViewHolder = new HeaderViewHolder(mHeaderViews.get(viewType));
             return headerViewHolder;
         }
         return mInnerAdapter.onCreateViewHolder(parent, viewType);
@@ -69,7 +69,7 @@ public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
     @Override
     public int getItemViewType(int position) {
         if (isHeaderViewPos(position)) {
-            return mHeaderViews.d(position);
+            return mHeaderViews.keyAt(position);
         }
         // Inner positions are shifted past the headers. With 2 headers, wrapper position 5 is
         // inner position 3.
@@ -77,7 +77,7 @@ public class HeaderWrapper extends RecyclerView.a_2<RecyclerView.w> {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (isHeaderViewPos(position)) {
             // Header views are shown as they were added and are never rebound.
             return;

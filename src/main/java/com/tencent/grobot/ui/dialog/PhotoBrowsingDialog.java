@@ -6,9 +6,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.support.v4.content.b;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -72,7 +72,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         images = new ArrayList<>();
         photoAdapter = new PhotoAdapter();
         photoViewPager.setAdapter(photoAdapter);
-        photoViewPager.addOnPageChangeListener(new ViewPager.f() {
+        photoViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -98,7 +98,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
     @Override
     public void onClick(View v) {
         // Without storage write permission, a toast asks for it and nothing is saved.
-        if (b.b(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ToastUtils.getInstance().showTextToast(context,
                     context.getString(R.string.need_open_album_permission), Toast.LENGTH_SHORT);
             return;
@@ -202,7 +202,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         }
     }
 
-    class PhotoAdapter extends p {
+    class PhotoAdapter extends PagerAdapter {
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
@@ -266,7 +266,7 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         // 始终重建页面，使数据更新后刷新
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     }
 }

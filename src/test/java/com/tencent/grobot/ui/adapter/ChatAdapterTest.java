@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,11 +43,23 @@ public class ChatAdapterTest {
     private final RecyclerView list = new RecyclerView(activity);
     private final List<Object[]> clicks = new ArrayList<>();
 
+    {
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setItemAnimator(null);
+    }
+
+    private void layout() {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 100000);
+    }
+
     private ChatAdapter show(BaseNode... nodes) {
         ChatAdapter adapter = new ChatAdapter(activity);
         adapter.setOnItemClickListener((v, position, type, data) -> clicks.add(new Object[]{v, position, type, data}));
         adapter.setDatas(new ArrayList<>(Arrays.asList(nodes)));
         list.setAdapter(adapter);
+        layout();
         return adapter;
     }
 
@@ -117,6 +130,7 @@ public class ChatAdapterTest {
         ChatAdapter adapter = show(new AnsTextNode(), atPosition, new AnsTextNode(), later);
         atPosition.question = "changed without notice";
         adapter.refreshItem(1, 7, 2);
+        layout();
         assertEquals(2, later.quSendingState);
         assertEquals("Failed to send", text(3, R.id.chat_sending_state));
         assertEquals("first", text(1, R.id.chat_question));
@@ -125,6 +139,7 @@ public class ChatAdapterTest {
         assertEquals(0, atPosition.quSendingState);
         atPosition.questionOrderId = -1;
         adapter.refreshItem(1, -1, 1);
+        layout();
         assertEquals(0, atPosition.quSendingState);
         assertEquals("Sending", text(1, R.id.chat_sending_state));
     }
@@ -146,6 +161,7 @@ public class ChatAdapterTest {
         wrapper.addHeaderView(first);
         wrapper.addHeaderView(second);
         list.setAdapter(wrapper);
+        layout();
 
         assertEquals(4, wrapper.getItemCount());
         assertSame(first, list.getChildAt(0));

@@ -58,6 +58,7 @@ public class PhotoBrowsingDialogTest {
     }
 
     private PhotoView shownPhoto() throws InterruptedException {
+        ShadowLooper.idleMainLooper();
         PhotoViewPager pager = dialog.findViewById(R.id.photoBrowsing);
         PhotoView photo = (PhotoView) pager.getChildAt(0);
         for (int i = 0; i < 300 && photo.getDrawable() == null; i++) {

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 /**
  * Holder for one item of type T; subclasses pick the layout and fill it in bindData.
  */
-public abstract class BaseViewHolder<T> extends RecyclerView.w {
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
     protected int viewHolderType;
     protected OnItemClickListener clickListener;
 
