@@ -34,30 +34,30 @@ public final class CosaVendorBridge extends CosaBridgeBase {
     public final CosaSdkCallback sdkCallback = new CosaSdkCallback() {
 
         @Override
-        public void noticeScene(int i) {
+        public void noticeScene(int scene) {
             if (gameCallback != null) {
-                gameCallback.onNoticeScene(i);
+                gameCallback.onNoticeScene(scene);
             }
         }
 
         @Override
-        public void setScene(boolean b) {
+        public void setScene(boolean set) {
             if (gameCallback != null) {
-                gameCallback.onSetScene(b);
+                gameCallback.onSetScene(set);
             }
         }
 
         @Override
-        public void noticeUserConfig(String s) {
+        public void noticeUserConfig(String config) {
             if (gameCallback != null) {
-                gameCallback.onNoticeUserConfig(s);
+                gameCallback.onNoticeUserConfig(config);
             }
         }
 
         @Override
-        public void setGameCoordinate(float v) {
+        public void setGameCoordinate(float coordinate) {
             if (gameCallback != null) {
-                gameCallback.onSetGameData(v);
+                gameCallback.onSetGameData(coordinate);
             }
         }
 

@@ -60,8 +60,7 @@ public class HeaderWrapper extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (mHeaderViews.get(viewType) != null) {
-            HeaderViewHolder headerViewHolder = new HeaderViewHolder(mHeaderViews.get(viewType));
-            return headerViewHolder;
+            return new HeaderViewHolder(mHeaderViews.get(viewType));
         }
         return mInnerAdapter.onCreateViewHolder(parent, viewType);
     }

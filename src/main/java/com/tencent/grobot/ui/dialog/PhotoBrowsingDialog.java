@@ -61,9 +61,9 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
         Window window = getWindow();
         window.setContentView(R.layout.dialog_photo_browsing);
         window.setBackgroundDrawableResource(R.drawable.dialog_full_bg);
-        photoViewPager = (PhotoViewPager) window.findViewById(R.id.photoBrowsing);
+        photoViewPager = window.findViewById(R.id.photoBrowsing);
         saveBtn = window.findViewById(R.id.savePhoto);
-        indicatorLayout = (LinearLayout) window.findViewById(R.id.indicator);
+        indicatorLayout = window.findViewById(R.id.indicator);
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class SafeDialog extends Dialog {
             if (!(context instanceof Activity) || ((Activity) context).isFinishing()) {
                 return;
             }
-            if (Build.VERSION.SDK_INT >= 18 && ((Activity) context).isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && ((Activity) context).isDestroyed()) {
                 return;
             }
         } catch (Exception e) {

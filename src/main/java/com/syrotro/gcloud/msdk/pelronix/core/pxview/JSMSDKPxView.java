@@ -303,10 +303,10 @@ public class JSMSDKPxView {
     }
 
     @Override
-    public void OnViewLoaded(int i, String s) {
-      MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + i + " message: " + s);
+    public void OnViewLoaded(int code, String msg) {
+      MSDKLog.d(mSeqId, "MSDKPxView OnViewLoaded code: " + code + " message: " + msg);
       if (mObserver != null) {
-        mObserver.onViewAdded(mSeqId, mViewId, i, s);
+        mObserver.onViewAdded(mSeqId, mViewId, code, msg);
       }
     }
 
@@ -319,26 +319,26 @@ public class JSMSDKPxView {
     }
 
     @Override
-    public void OnLoadComplete(String s, int i) {
-      MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + i + " message: " + s);
+    public void OnLoadComplete(String url, int code) {
+      MSDKLog.d(mSeqId, "MSDKPxView OnLoadComplete code: " + code + " message: " + url);
       if (mObserver != null) {
-        mObserver.onLoadUrl(mSeqId, mViewId, i, s);
+        mObserver.onLoadUrl(mSeqId, mViewId, code, url);
       }
     }
 
     @Override
-    public void OnInternalError(int i, String s) {
+    public void OnInternalError(int code, String msg) {
       // Internal errors are only logged, never forwarded to the callback.
-      MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + s + " i: " + i);
+      MSDKLog.d(mSeqId, "MSDKPxView OnInternalError: " + msg + " i: " + code);
     }
 
     @Override
-    public void OnEventTransform(EPxTransformType ePxTransformType, int i, int i1) {
+    public void OnEventTransform(EPxTransformType type, int x, int y) {
       // 不需要处理
     }
 
     @Override
-    public void OnExternalOpen(String s, String s1, String s2, boolean b, IPxExternOpenListener iPxExternOpenListener) {
+    public void OnExternalOpen(String url, String target, String features, boolean replace, IPxExternOpenListener listener) {
       // 不需要处理
     }
 
@@ -348,22 +348,22 @@ public class JSMSDKPxView {
     }
 
     @Override
-    public void OnSetWindowPass(boolean b) {
+    public void OnSetWindowPass(boolean pass) {
 
     }
 
     @Override
-    public void OnSetWindowPriority(int i) {
+    public void OnSetWindowPriority(int priority) {
 
     }
 
     @Override
-    public Boolean OnEventConfirm(String s) {
+    public Boolean OnEventConfirm(String msg) {
       return null;
     }
 
     @Override
-    public String OnEventPrompt(String s, String s1) {
+    public String OnEventPrompt(String msg, String defaultText) {
       return null;
     }
 
