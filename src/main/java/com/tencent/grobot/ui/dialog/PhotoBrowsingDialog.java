@@ -170,10 +170,13 @@ public class PhotoBrowsingDialog extends SafeDialog implements View.OnClickListe
             // list do not reach the pager.
             this.images.clear();
             this.images.addAll(images);
-            if (photoViewPager != null && position < this.images.size()) {
-                // The pager must learn the new count before setCurrentItem moves to that page.
+            if (photoViewPager != null) {
+                // The pager must learn the new count whenever the list is replaced, and before
+                // setCurrentItem moves to that page; a position past the list keeps the page.
                 photoAdapter.notifyDataSetChanged();
-                photoViewPager.setCurrentItem(position);
+                if (position < this.images.size()) {
+                    photoViewPager.setCurrentItem(position);
+                }
             }
             if (indicatorLayout != null) {
                 // Runs after setCurrentItem because the dots read the pager's current item.

@@ -106,6 +106,21 @@ public class PhotoBrowsingDialogTest {
     }
 
     @Test
+    public void positionPastTheListShowsTheFirstPageAndSavesNothing() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        dialog.setImagesAndShow(Arrays.asList(picture("a", "1.png", true), picture("b", "2.png", true)), 5);
+        shownPhoto();
+        assertTrue(dialog.isShowing());
+        PhotoViewPager pager = dialog.findViewById(R.id.photoBrowsing);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(R.drawable.indicator_normal, dot(0));
+        assertEquals(R.drawable.indicator_focus, dot(1));
+        dialog.findViewById(R.id.savePhoto).performClick();
+        assertEquals("Saving the photo failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void saveWritesTheShownPictureIntoTheAlbum() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dialog.setImagesAndShow(new ArrayList<>(Arrays.asList(picture("pics", "cat.png", true))), 0);
